@@ -1,0 +1,66 @@
+package mads.translatormodule.translator.rules.spatiotemporalrules;
+
+import java.util.Vector;
+
+import mads.translatormodule.translator.rules.TransformRule;
+import mads.translatormodule.translator.utils.nametable.NameTable;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+
+/**
+ * Representation of the rule S2. 
+ * @see TransformRule
+ */
+public final class TransformRuleS02 extends TransformRule{
+	/**
+	 * Replaces a non-timestamped attribute whose space-varying kind is 2 with a set-valued complex
+	 * attribute (0..n) of point/value pairs. The new attribute keeps the original name and id, and
+	 * two integrity constraints are added. Returns false and leaves the tree untouched when the
+	 * rule does not apply.
+	 */
+	public boolean applyTransformRule(Document root,Element n,Node grandParent,NameTable names){
+		if (!n.getTagName().equals("spacevarying"))
+			return false;
+		if (spaceVarType(n)!=2)
+			return false;
+		Element parent=(Element)n.getParentNode();
+		Node temp=parent.getFirstChild();
+		boolean done=false;
+		// The scan covers every child of n's parent, n included.
+		while(temp!=null && !done) {
+			if (temp.getNodeName().equals("timestamped"))
+				done=true;
+			temp=temp.getNextSibling();
+		}
+		if (done) return false; //timestamped attributes are not transformed by this rule
+		Element parentArriere=(Element)(n.getParentNode().getParentNode().getParentNode());
+		Element parentArAr=(Element)(n.getParentNode().getParentNode().getParentNode().getParentNode());
+		Vector listAttr=new Vector();
+		String name=((Element)grandParent).getAttribute("name");
+		String id=((Element)grandParent).getAttribute("id");
+		listAttr.addElement(createAttribute(root,createCleanString("point","TR_",""),createCleanString("point","TR_","_"+random.nextLong()),"1","1","","predefineddomain","spatialdomain","point",""));
+		listAttr.addElement(createAttributeByType(root,createCleanString("value","TR_",""),createCleanString("value","TR_","_"+random.nextLong()),takeAttributeMinCard((Element)grandParent),takeAttributeMaxCard((Element)grandParent),takeAttributeTypeCard((Element)grandParent),takeAttrTypeByDeclaration(parent)));
+		Element newAttr=createComplexAttribute(root,name,id, "0", "n","set",listAttr);
+		parentArriere.appendChild(newAttr);
+		names.addElement((Element)grandParent,(Element)listAttr.elementAt(0));
+		names.addElement((Element)grandParent,(Element)listAttr.elementAt(1));
+		
+		// grandParent must be n's grandparent, a child of parentArriere; otherwise removeChild
+		// throws after the new attribute was already appended.
+		parentArriere.removeChild(grandParent);
+		String icText = "The points of attribute " + name + " must be inside " + ((Element)(n.getFirstChild())).getTagName()+".";
+		Element ic=createTextElement(root,root.getDocumentElement(),"integrityconstraint",icText);
+		ic.setAttribute("name", ("Valid points of "+name));
+		ic.setAttribute("referto",id);
+		icText = "The points must be different.";
+		ic=createTextElement(root,root.getDocumentElement(),"integrityconstraint",icText);
+		ic.setAttribute("name", ("Points in "+name));
+		ic.setAttribute("referto",id);
+		
+		System.out.print("Applying rule S2 : ");
+		System.out.println("Transformation of a discrete space-varying attribute");
+		return true;
+	}
+}

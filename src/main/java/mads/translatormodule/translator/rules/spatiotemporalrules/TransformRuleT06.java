@@ -1,0 +1,102 @@
+package mads.translatormodule.translator.rules.spatiotemporalrules;
+
+import mads.translatormodule.translator.rules.TransformRule;
+import mads.translatormodule.translator.utils.nametable.NameTable;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+
+/**
+ * Rule to keep only two simple temporal attributes: applied to nested attributes with temporal domain and complextime type.
+ */
+public final class TransformRuleT06 extends TransformRule {
+
+    public TransformRuleT06() {}
+
+    /**
+     * Keep only two simple temporal attributes: applied to nested attributes with temporal domain and complextime type.
+     *
+     * @param doc
+     * @param n
+     * @param grandParent
+     * @param table
+     * @return if rule was triggered
+     */
+    public boolean applyTransformRule(Document doc, Element n, Node grandParent, NameTable table) {
+        // Only complextime attributes are split, into instantset and intervalset copies of pGrand
+        // placed in ppGrand.
+        if (!n.getTagName().equals("temporaldomain")) return false;
+        if (!n.getAttribute("type").equals("complextime")) return false;
+        Element pGrand = (Element) grandParent.getParentNode();
+        Element ppGrand = (Element) pGrand.getParentNode();
+        if (!pGrand.getTagName().equals("attribute")) return false;
+
+        Element e, e2;
+        Element card;
+        String attrName = pGrand.getAttribute("name");
+        // Ids here take a TR_ prefix and no dot; attribute A gives the inputs "TR_", "A" and
+        // ".instantset_<long>".
+        String idBase = attrName;
+        {
+            // extract current limits
+            card = (Element) ((Element) grandParent).getElementsByTagName("cardinality").item(0);
+            e = (Element) card.getElementsByTagName("min").item(0);
+            String min = e.getAttribute("value");
+            // Min is set to 0 before cloning, so both copies start at 0; the old min survives only
+            // in the constraint text.
+            e.setAttribute("value", "0");
+
+            // make instantset attribute
+            String id3;
+            {
+                // clone e modify it and add it to ppGrand
+                e = (Element) pGrand.cloneNode(true);
+                e.setAttribute("name", createCleanString(attrName, "TR_", ".instantset"));
+                id3 = createCleanString(idBase, "TR_", ".instantset_" + random.nextLong());
+                e.setAttribute("id", id3);
+                // The first temporaldomain in the clone is retyped; this is n's copy only if n is
+                // the first one in pGrand.
+                e2 = (Element) e.getElementsByTagName("temporaldomain").item(0);
+                e2.setAttribute("type", "instantset");
+                // With no method, item(0) is null and insertBefore appends; a method deeper than a
+                // direct child of ppGrand throws.
+                ppGrand.insertBefore(e, ppGrand.getElementsByTagName("method").item(0));
+                table.addElement(pGrand, e);
+            }
+
+            // make intervalset attribute
+            String id4;
+            {
+                // clone e modify it and add it to ppGrand
+                e = (Element) pGrand.cloneNode(true);
+                e.setAttribute("name", createCleanString(attrName, "TR_", ".intervalset"));
+                id4 = createCleanString(idBase, "TR_", ".intervalset_" + random.nextLong());
+                e.setAttribute("id", id4);
+                e2 = (Element) e.getElementsByTagName("temporaldomain").item(0);
+                e2.setAttribute("type", "intervalset");
+                ppGrand.insertBefore(e, ppGrand.getElementsByTagName("method").item(0));
+                table.addElement(pGrand, e);
+            }
+
+            // create the IC text
+            String icText = "Only one of the 2 attributes is valued; and "+
+                  "when it is valued it has at least "+min+" values";
+
+            // generate the new ic
+            Element ic = createTextElement(doc,doc.getDocumentElement(), "integrityconstraint", icText);
+
+            // set ic parameters
+            ic.setAttribute("name", "ComplexTime decomposition of "+pGrand.getAttribute("name"));
+            // set targets of ic
+            ic.setAttribute("referto", id3+" "+id4);
+        }
+        // free name
+        table.delElement(pGrand);
+        // remove elements
+        ppGrand.removeChild(pGrand);
+        // report
+        System.out.println("Applying rule T06");
+        return true;
+    }
+}
