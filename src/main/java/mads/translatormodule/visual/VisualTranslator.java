@@ -255,7 +255,11 @@ public class VisualTranslator extends JFrame implements StatusReport, Runnable {
     }
 
     public static void main(String[] args) {
-        new VisualTranslator();
+        if (args.length > 0) {
+            new VisualTranslator(new File(args[0]));
+        } else {
+            new VisualTranslator();
+        }
     }
 
     /**
