@@ -401,11 +401,11 @@ abstract public class TransformRule {
         NodeList list=n.getElementsByTagName("role");
         if (list.getLength()==2) {
           Element e1=(Element)list.item(0);
-          String max1=takeMaxCard(e1);
-          String min1=takeMinCard(e1);
+          String max1=takeMaxCard(takeCardElementToRole(e1));
+          String min1=takeMinCard(takeCardElementToRole(e1));
           Element e2=(Element)list.item(1);
-          String max2=takeMaxCard(e2);
-          String min2=takeMinCard(e2);
+          String max2=takeMaxCard(takeCardElementToRole(e2));
+          String min2=takeMinCard(takeCardElementToRole(e2));
           if (((min1.equals("0"))||(min1.equals("1")))&& max1.equals("1") && (((min2.equals("0"))||(min2.equals("1"))) && max2.equals("1"))) return true;
           else return false;
         }
@@ -557,7 +557,7 @@ abstract public class TransformRule {
         if (list.item(i).getNodeType()==Node.ELEMENT_NODE) {
         Element elem=(Element)list.item(i);
          if (elem.getTagName().equals("typeproperties")) {
-         NodeList list1=elem.getChildNodes();
+         NodeList list1=getElementsByName(elem,"attribute");
           for (int j=0;j<list1.getLength();j++) {
             if (list1.item(j).getNodeType()==Node.ELEMENT_NODE) {
             Element elem1=(Element)list1.item(j);

@@ -171,8 +171,8 @@ public final class TransformRuleG01b extends TransformRule {
 		}
 
 		// Take the parent of the domain
-		String name = gParent.getAttribute("name");
-		Element ancestor = gParent;
+		String name = parent.getAttribute("name");
+		Element ancestor = parent;
 		boolean done = false;
 		// Climbs through enclosing component attributes up to the userdefdomain. This assumes such
 		// an ancestor exists.
@@ -254,7 +254,7 @@ public final class TransformRuleG01b extends TransformRule {
 		Element ic = createTextElement(xmlDoc, xmlDoc.getDocumentElement(),
 				"integrityconstraint", icText);
 		ic.setAttribute("name",
-				"Attribute " + gParent.getAttribute("name") + " in domain "
+				"Attribute " + parent.getAttribute("name") + " in domain "
 						+ uDefDom.getAttribute("name"));
 		ic.setAttribute("referto", uDefDom.getAttribute("id") + " " + compAttr.getAttribute("id"));
 

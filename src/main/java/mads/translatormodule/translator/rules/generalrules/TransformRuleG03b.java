@@ -196,8 +196,8 @@ public final class TransformRuleG03b extends TransformRule {
 		// component attribute already nested in parent blocks the rule.
 		if (parent.getElementsByTagName("componentattribute").getLength()!=0) return false;
 		/* Creating a UserDefDom from the attribute */
-		String name = gParent.getAttribute("name");
-		Element ancestor = gParent;
+		String name = parent.getAttribute("name");
+		Element ancestor = parent;
 		boolean done = false;
 		// The name gathers component attribute names upward and ends with the enclosing
 		// user-defined domain's name.

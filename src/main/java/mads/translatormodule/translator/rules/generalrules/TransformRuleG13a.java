@@ -28,11 +28,11 @@ public final class TransformRuleG13a extends TransformRule {
 			// below skips the attribute.
 			if (list.getLength() == 2) { // relation binaire
 				e1 = (Element) list.item(0);
-				max1 = takeMaxCard(e1);
-				min1 = takeMinCard(e1);
+				max1 = takeMaxCard(takeCardElementToRole(e1));
+				min1 = takeMinCard(takeCardElementToRole(e1));
 				e2 = (Element) list.item(1);
-				takeMaxCard(e2);
-				takeMinCard(e2);
+				takeMaxCard(takeCardElementToRole(e2));
+				takeMinCard(takeCardElementToRole(e2));
 				// mincard gets the role whose objecttype receives the attribute; maxcard gets the
 				// referenced side.
 				if (association11_01(n)) {
@@ -69,7 +69,7 @@ public final class TransformRuleG13a extends TransformRule {
 								+ objMax.getAttribute("name") + "_ref", obj
 								.getAttribute("name")
 								+ "." + parentRel.getAttribute("name") + "_ref", takeRoleMinCard(
-								maxcard), "1", "", takeRoleAttrRef(maxcard)));
+								mincard), "1", "", takeRoleAttrRef(maxcard)));
 
 				addAttributeRelationShipToObject(root, parentRel, obj);
 			}

@@ -32,7 +32,7 @@ public final class TransformRuleG17 extends TransformRule
 
 		//We add the conceptual constraint :
 		Element gParent=(Element)parent.getParentNode();
-		String icText="If "+gParent.getAttribute("name")+"is temporal, and is linked through deleted source role to any object, then when "+gParent.getAttribute("name")+" is disabled then the objects must be disabled too.";
+		String icText="If "+gParent.getAttribute("name")+" is temporal, and is linked through deleted source role to any object, then when "+gParent.getAttribute("name")+" is disabled then the objects must be disabled too.";
 		// The constraint is appended under the document element and linked back through referto.
 		Element ic=createTextElement(root, root.getDocumentElement(), "integrityconstraint", icText);	
 		ic.setAttribute("name","Generation "+gParent.getAttribute("name"));

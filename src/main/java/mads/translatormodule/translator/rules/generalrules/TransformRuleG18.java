@@ -41,7 +41,6 @@ public final class TransformRuleG18 extends TransformRule
 		// resolve to the object once parentRel is removed.
 		newObject.setAttribute("id",parentRel.getAttribute("id"));
 		String refId=newObject.getAttribute("id");
-		names.addElement(parentRel, newObject);
 		// create typeproperties 
 		Element typeP=root.createElement("typeproperties");
 		newObject.appendChild(typeP);
@@ -118,7 +117,6 @@ public final class TransformRuleG18 extends TransformRule
 		// parentRel is removed only after the loop because the loop still reads the children of
 		// (n) inside it; its attributes stay readable for the constraint below.
 		grandP.removeChild(parentRel);
-		names.delElement(parentRel);
 		//We add the conceptual constraint :
 		String icText="if "+parentRel.getAttribute("name")+" is temporal, then objects linked by a deleted source role must be disabled when "+parentRel.getAttribute("name")+" is disabled. ";
 		Element ic=createTextElement(root, schema, "integrityconstraint", icText);	

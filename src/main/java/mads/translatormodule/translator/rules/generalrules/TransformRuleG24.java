@@ -38,7 +38,6 @@ public final class TransformRuleG24 extends TransformRule {
 		// the object. refId feeds the objectref of each generated role.
 		newObject.setAttribute("id", parentRel.getAttribute("id"));
 		String refId = newObject.getAttribute("id");
-		names.addElement(parentRel, newObject);
 		Element typeP = root.createElement("typeproperties");
 		newObject.appendChild(typeP);
 
@@ -102,7 +101,6 @@ public final class TransformRuleG24 extends TransformRule {
 		}
 		// Remove Rel
 		grandP.removeChild(parentRel);
-		names.delElement(parentRel);
 		System.out.print("applying rule G24 : ");
 		System.out
 				.println("Transformation of 'set-to-set' generations");

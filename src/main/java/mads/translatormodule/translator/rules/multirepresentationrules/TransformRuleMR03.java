@@ -178,7 +178,7 @@ public final class TransformRuleMR03 extends TransformRule {
 			String icText = "The possibles r-stamps values for the " + n.getTagName() + ": " + n.getAttribute("name") + " are in: {"
 					+ rstamps + "}";
 			Element ic = createTextElement(root, schema, "integrityconstraint", icText);
-			ic.setAttribute("name", "Valid RStamps for : " + n.getAttribute("name"));
+			ic.setAttribute("name", "Valid RStamps for: " + n.getAttribute("name"));
 			ic.setAttribute("referto", n.getAttribute("id"));
 			schema.appendChild(ic);
 		}

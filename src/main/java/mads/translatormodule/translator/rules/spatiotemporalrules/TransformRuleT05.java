@@ -30,8 +30,8 @@ public final class TransformRuleT05 extends TransformRule {
         if (!n.getTagName().equals("temporaldomain")) return false;
         if (!n.getAttribute("type").equals("temporal")) return false;
         Element pGrand = (Element) grandParent.getParentNode();
-        Element ppGrand = (Element) pGrand.getParentNode();
         if (!pGrand.getTagName().equals("attribute")) return false;
+        Element ppGrand = (Element) pGrand.getParentNode();
 
         Element e, e2;
         Element card;

@@ -29,8 +29,8 @@ public final class TransformRuleT06 extends TransformRule {
         if (!n.getTagName().equals("temporaldomain")) return false;
         if (!n.getAttribute("type").equals("complextime")) return false;
         Element pGrand = (Element) grandParent.getParentNode();
-        Element ppGrand = (Element) pGrand.getParentNode();
         if (!pGrand.getTagName().equals("attribute")) return false;
+        Element ppGrand = (Element) pGrand.getParentNode();
 
         Element e, e2;
         Element card;

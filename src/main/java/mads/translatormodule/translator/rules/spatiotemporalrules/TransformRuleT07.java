@@ -29,8 +29,8 @@ public final class TransformRuleT07 extends TransformRule {
         // in ppGrand.
         if (!n.getAttribute("type").equals("simpletime")) return false;
         Element pGrand = (Element) grandParent.getParentNode();
-        Element ppGrand = (Element) pGrand.getParentNode();
         if (!pGrand.getTagName().equals("attribute")) return false;
+        Element ppGrand = (Element) pGrand.getParentNode();
 
         Element e, e2;
         Element card;

@@ -308,8 +308,8 @@ public class NameTable {
       else
         test = true;
 
-      // Entries whose old name is "[rstamp]" are never written.
-      if (ni.getOldName().equals("[rstamp]")) {
+      // Entries whose old name ends with "[rstamp]" are never written.
+      if (ni.getOldName().endsWith("[rstamp]")) {
         test = false;
       }
 
