@@ -11,13 +11,10 @@ import static org.junit.Assert.fail;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
-import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
-import java.util.zip.ZipOutputStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -83,24 +80,9 @@ public class MadsTranslatorTest {
         assertEquals(0, count(out, "//*[string-length(@name) > 26 and not(ancestor-or-self::correspondancetable)]"));
     }
 
-    /** A .mur2 archive holding the example, a DTD and another entry. */
-    File archive() throws Exception {
-        File mur2 = new File(dir, "model.mur2");
-        ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(mur2));
-        String[] names = {"structure.xml", "dtd/mads0.dtd", "layout/view.txt"};
-        byte[][] data = {Files.readAllBytes(EXAMPLE.toPath()), Files.readAllBytes(new File("src/main/resources/dtd/mads0.dtd").toPath()),
-                "view".getBytes()};
-        for (int i = 0; i < names.length; i++) {
-            zip.putNextEntry(new ZipEntry(names[i]));
-            zip.write(data[i]);
-        }
-        zip.close();
-        return mur2;
-    }
-
     @Test
     public void archiveIsTranslatedInPlace() throws Exception {
-        File mur2 = archive();
+        File mur2 = Translation.archive(new File(dir, "model.mur2"));
         new MadsTranslator(mur2.getPath(), getClass().getResourceAsStream("/driver/madsco.xml"), "madsco.xml", false);
         ZipFile zip = new ZipFile(mur2);
         assertEquals(4, zip.size());
@@ -114,7 +96,7 @@ public class MadsTranslatorTest {
 
     @Test
     public void archiveIsTranslatedIntoAnXmlFile() throws Exception {
-        File mur2 = archive();
+        File mur2 = Translation.archive(new File(dir, "model.mur2"));
         File out = new File(dir, "out.xml");
         new MadsTranslator(mur2.getPath(), out.getPath(), getClass().getResourceAsStream("/driver/madsca.xml"), "madsca.xml", false);
         assertEquals(0, count(parse(out), "//relationshiptype"));

@@ -4,6 +4,8 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -53,6 +55,19 @@ public final class Translation {
         out.write(text.getBytes("ISO-8859-1"));
         out.close();
         return f;
+    }
+
+    /** A .mur2 archive holding the example as structure.xml, the schema DTD and another entry. */
+    public static File archive(File mur2) throws Exception {
+        ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(mur2));
+        String[] names = {"structure.xml", "dtd/mads0.dtd", "layout/view.txt"};
+        String[] files = {"examples/cadastre.xml", "src/main/resources/dtd/mads0.dtd", null};
+        for (int i = 0; i < names.length; i++) {
+            zip.putNextEntry(new ZipEntry(names[i]));
+            zip.write(files[i] == null ? "view".getBytes() : Files.readAllBytes(new File(files[i]).toPath()));
+        }
+        zip.close();
+        return mur2;
     }
 
     /** Parses with validation; any validity error fails. */

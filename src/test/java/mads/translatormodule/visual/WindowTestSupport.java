@@ -11,7 +11,9 @@ import java.nio.file.Files;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
@@ -97,16 +99,54 @@ public abstract class WindowTestSupport {
         return null;
     }
 
-    /** Waits up to ten seconds for a visible dialog with that title. */
+    /**
+     * Waits up to thirty seconds for a visible dialog with that title, of that class, or holding a
+     * file chooser when title is JFileChooser's class name.
+     */
     protected static JDialog dialog(String title) throws Exception {
-        for (int n = 0; n < 100; n++) {
+        for (int n = 0; n < 300; n++) {
             Window[] windows = Window.getWindows();
             for (int i = 0; i < windows.length; i++)
-                if (windows[i] instanceof JDialog && windows[i].isVisible() && title.equals(((JDialog) windows[i]).getTitle()))
+                if (windows[i] instanceof JDialog && windows[i].isVisible() && (title.equals(((JDialog) windows[i]).getTitle())
+                        || title.equals(windows[i].getClass().getName())
+                        || title.equals(JFileChooser.class.getName()) && find((JDialog) windows[i], JFileChooser.class, null) != null))
                     return (JDialog) windows[i];
             Thread.sleep(100);
         }
         throw new AssertionError("no dialog " + title);
+    }
+
+    /** The message box with that title. */
+    protected static JOptionPane pane(String title) throws Exception {
+        return (JOptionPane) find(dialog(title), JOptionPane.class, null);
+    }
+
+    /** Answers a message box as its button would. */
+    protected static void answer(final JOptionPane pane, final Object value) throws Exception {
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                pane.setValue(value);
+            }
+        });
+        flush();
+    }
+
+    /** Waits for the file chooser, selects f and approves it, as a double click on f would. */
+    protected static JFileChooser choose(final File f) throws Exception {
+        final JFileChooser chooser = (JFileChooser) find(dialog(JFileChooser.class.getName()), JFileChooser.class, null);
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                chooser.setSelectedFile(f);
+                chooser.approveSelection();
+            }
+        });
+        flush();
+        return chooser;
+    }
+
+    /** Runs r on the event thread and waits for it. */
+    protected static void onEventThread(Runnable r) throws Exception {
+        SwingUtilities.invokeAndWait(r);
     }
 
     /** Lets the event thread run what was queued so far. */
