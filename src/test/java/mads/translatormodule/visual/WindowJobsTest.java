@@ -20,7 +20,9 @@ import java.util.zip.ZipFile;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
+import javax.swing.JDialog;
 import javax.swing.JFileChooser;
+import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.JTextPane;
@@ -28,7 +30,7 @@ import javax.swing.KeyStroke;
 
 import org.junit.Test;
 
-/** Jobs 3 to 11 of the window: choosing the files and the driver, translating, preferences. */
+/** Jobs 3 to 12 of the window: choosing the files and the driver, translating, preferences. */
 public class WindowJobsTest extends WindowTestSupport {
 
     File example() throws Exception {
@@ -247,6 +249,38 @@ public class WindowJobsTest extends WindowTestSupport {
         Configuration read = (Configuration) field(start(new String[0]), "config");
         assertTrue(read.isOnline() && read.isFullProcessingMode());
         assertEquals(home.getPath(), read.getJarPath());
+    }
+
+    @Test
+    public void wrapperPanelFollowsTheDriverAndThePreference() throws Exception {
+        write(new File(home, "MadsTranslator.cfg"), "<configuration><online value=\"false\"/><fullProcessingMode value=\"true\"/>"
+                + "<jarpath>" + new File("target/wrapper").getAbsolutePath() + "</jarpath></configuration>");
+        VisualTranslator vt = start(new String[0]);
+        assertFalse(vt.jPanel3.isVisible());
+        select(vt.jComboBox1, vt.jComboBox1.getItemAt(1));
+        assertTrue(vt.jPanel3.isVisible());
+        assertTrue(vt.wrapper.getClass().getClassLoader() instanceof java.net.URLClassLoader);
+        JLabel shown = (JLabel) find(vt.wrapperPanel, JLabel.class, null);
+        assertEquals("No translated file set yet", shown.getText());
+        clickLater((JButton) field(vt, "jButton1"));
+        choose(example());
+        assertEquals("Translated file: " + new File(home, "cadastre.out.xml"), shown.getText());
+        clickLater((JButton) field(vt, "jButton2"));
+        choose(new File(home, "out.xml"));
+        assertEquals("Translated file: " + new File(home, "out.xml"), shown.getText());
+
+        select(vt.jComboBox1, vt.jComboBox1.getItemAt(0));
+        assertFalse(vt.jPanel3.isVisible());
+        assertEquals(null, vt.wrapperPanel);
+        select(vt.jComboBox1, vt.jComboBox1.getItemAt(1));
+        assertEquals("Translated file: " + new File(home, "out.xml"), ((JLabel) find(vt.wrapperPanel, JLabel.class, null)).getText());
+        clickLater(vt.setup);
+        final JDialog dialog = dialog(Configure.class.getName());
+        ((JCheckBox) find(dialog, JCheckBox.class, "View wrapper window (if available)")).setSelected(false);
+        clickLater((JButton) find(dialog, JButton.class, "OK"));
+        flush();
+        assertFalse(vt.jPanel3.isVisible());
+        assertEquals(null, vt.wrapperPanel);
     }
 
     @Test
