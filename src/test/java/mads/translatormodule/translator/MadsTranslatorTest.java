@@ -14,14 +14,13 @@ import java.io.File;
 import java.io.InputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
-import java.util.zip.ZipFile;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.w3c.dom.Document;
 import org.xml.sax.SAXException;
 
-/** The built-in drivers on the example schema, .mur2 archives, invalid input and online DTDs. */
+/** The built-in drivers on the example schema, invalid input and online DTDs (archives: WindowJobsTest). */
 public class MadsTranslatorTest {
 
     static final File EXAMPLE = new File("examples/cadastre.xml");
@@ -78,29 +77,6 @@ public class MadsTranslatorTest {
         assertTrue(count(out, "//multivalueddomain/refattribute") > 0);
         assertTrue(count(out, "//objecttype[starts-with(@name,'TR_') and contains(@name,'_geom')]") > 0);
         assertEquals(0, count(out, "//*[string-length(@name) > 26 and not(ancestor-or-self::correspondancetable)]"));
-    }
-
-    @Test
-    public void archiveIsTranslatedInPlace() throws Exception {
-        File mur2 = Translation.archive(new File(dir, "model.mur2"));
-        new MadsTranslator(mur2.getPath(), getClass().getResourceAsStream("/driver/madsco.xml"), "madsco.xml", false);
-        ZipFile zip = new ZipFile(mur2);
-        assertEquals(4, zip.size());
-        assertEquals(new String(Files.readAllBytes(EXAMPLE.toPath())), new String(zip.getInputStream(zip.getEntry("structure.xml")).readAllBytes()));
-        assertEquals("view", new String(zip.getInputStream(zip.getEntry("layout/view.txt")).readAllBytes()));
-        File out = write(new File(dir, "translated.xml"), new String(zip.getInputStream(zip.getEntry("translated/madsco.xml")).readAllBytes(), "ISO-8859-1"));
-        assertTrue(zip.getEntry("dtd/mads0.dtd") != null);
-        zip.close();
-        assertEquals(0, count(parse(out), "//relationshiptype"));
-    }
-
-    @Test
-    public void archiveIsTranslatedIntoAnXmlFile() throws Exception {
-        File mur2 = Translation.archive(new File(dir, "model.mur2"));
-        File out = new File(dir, "out.xml");
-        new MadsTranslator(mur2.getPath(), out.getPath(), getClass().getResourceAsStream("/driver/madsca.xml"), "madsca.xml", false);
-        assertEquals(0, count(parse(out), "//relationshiptype"));
-        assertEquals(3, new ZipFile(mur2).size());
     }
 
     @Test

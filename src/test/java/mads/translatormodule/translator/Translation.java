@@ -57,15 +57,13 @@ public final class Translation {
         return f;
     }
 
-    /** A .mur2 archive holding the example as structure.xml, the schema DTD and another entry. */
+    /** A .mur2 archive holding the example as structure.xml and another entry. */
     public static File archive(File mur2) throws Exception {
         ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(mur2));
-        String[] names = {"structure.xml", "dtd/mads0.dtd", "layout/view.txt"};
-        String[] files = {"examples/cadastre.xml", "src/main/resources/dtd/mads0.dtd", null};
-        for (int i = 0; i < names.length; i++) {
-            zip.putNextEntry(new ZipEntry(names[i]));
-            zip.write(files[i] == null ? "view".getBytes() : Files.readAllBytes(new File(files[i]).toPath()));
-        }
+        zip.putNextEntry(new ZipEntry("structure.xml"));
+        zip.write(Files.readAllBytes(new File("examples/cadastre.xml").toPath()));
+        zip.putNextEntry(new ZipEntry("layout/view.txt"));
+        zip.write("view".getBytes());
         zip.close();
         return mur2;
     }

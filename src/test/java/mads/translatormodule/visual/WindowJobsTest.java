@@ -116,6 +116,8 @@ public class WindowJobsTest extends WindowTestSupport {
         clickLater((JButton) field(vt, "jButton2"));
         JFileChooser chooser = choose(out);
         assertEquals(JFileChooser.SAVE_DIALOG, chooser.getDialogType());
+        assertEquals(1, chooser.getChoosableFileFilters().length);
+        assertEquals("Mads- files (*.xml)", chooser.getChoosableFileFilters()[0].getDescription());
         answer(pane("Question"), Integer.valueOf(JOptionPane.NO_OPTION));
         choose(out);
         answer(pane("Question"), Integer.valueOf(JOptionPane.YES_OPTION));
@@ -177,11 +179,14 @@ public class WindowJobsTest extends WindowTestSupport {
         choose(mur2);
         assertEquals("Translation successfull !", translate(vt, "Info"));
         ZipFile zip = new ZipFile(mur2);
-        assertNotNull(zip.getEntry("translated/madsca.xml"));
-        assertNotNull(zip.getEntry("dtd/mads0.dtd"));
-        assertNotNull(zip.getEntry("layout/view.txt"));
         assertEquals(4, zip.size());
+        assertNotNull(zip.getEntry("dtd/mads0.dtd"));
+        assertEquals("view", new String(zip.getInputStream(zip.getEntry("layout/view.txt")).readAllBytes()));
+        assertEquals(new String(Files.readAllBytes(new File("examples/cadastre.xml").toPath())),
+                new String(zip.getInputStream(zip.getEntry("structure.xml")).readAllBytes()));
+        File out = write(new File(home, "translated.xml"), new String(zip.getInputStream(zip.getEntry("translated/madsca.xml")).readAllBytes(), "ISO-8859-1"));
         zip.close();
+        assertEquals(0, count(parse(out), "//relationshiptype"));
     }
 
     @Test
@@ -197,7 +202,7 @@ public class WindowJobsTest extends WindowTestSupport {
         assertEquals("Other: out.xml", output(vt).getSelectedItem());
         assertEquals("Translation successfull !", translate(vt, "Info"));
         assertEquals(0, count(parse(new File(home, "out.xml")), "//relationshiptype"));
-        assertEquals(3, new ZipFile(mur2).size());
+        assertEquals(2, new ZipFile(mur2).size());
     }
 
     @Test
