@@ -47,6 +47,14 @@ public class WindowJobsTest extends WindowTestSupport {
         return KeyStroke.getKeyStroke(key, ActionEvent.CTRL_MASK);
     }
 
+    /** A window whose input was chosen with Choose, as a user picks it. */
+    VisualTranslator startWithInput(File in) throws Exception {
+        VisualTranslator vt = start(new String[0]);
+        clickLater((JButton) field(vt, "jButton1"));
+        choose(in);
+        return vt;
+    }
+
     static JComboBox output(VisualTranslator vt) throws Exception {
         return (JComboBox) field(vt, "jComboBox2");
     }
@@ -154,10 +162,7 @@ public class WindowJobsTest extends WindowTestSupport {
         assertTrue(refused(start(new String[0])).startsWith("No input file choosed !"));
         assertTrue(refused(start(new String[] {new File(home, "gone.xml").getPath()})).endsWith("doesn't exists. \n Choose another file"));
 
-        VisualTranslator vt = start(new String[0]);
-        clickLater((JButton) field(vt, "jButton1"));
-        choose(archive(new File(home, "model.mur2")));
-        flush();
+        VisualTranslator vt = startWithInput(archive(new File(home, "model.mur2")));
         select(output(vt), "Other: ...");
         assertTrue(refused(vt).startsWith("No output file choosed !"));
 
@@ -174,9 +179,7 @@ public class WindowJobsTest extends WindowTestSupport {
     @Test
     public void translateAnArchiveInPlace() throws Exception {
         File mur2 = archive(new File(home, "model.mur2"));
-        VisualTranslator vt = start(new String[0]);
-        clickLater((JButton) field(vt, "jButton1"));
-        choose(mur2);
+        VisualTranslator vt = startWithInput(mur2);
         assertEquals("Translation successfull !", translate(vt, "Info"));
         ZipFile zip = new ZipFile(mur2);
         assertEquals(4, zip.size());
@@ -192,9 +195,7 @@ public class WindowJobsTest extends WindowTestSupport {
     @Test
     public void translateAnArchiveIntoAnXmlFile() throws Exception {
         File mur2 = archive(new File(home, "model.mur2"));
-        VisualTranslator vt = start(new String[0]);
-        clickLater((JButton) field(vt, "jButton1"));
-        choose(mur2);
+        VisualTranslator vt = startWithInput(mur2);
         select(output(vt), "Other: ...");
         clickLater((JButton) field(vt, "jButton2"));
         choose(new File(home, "out.xml"));
