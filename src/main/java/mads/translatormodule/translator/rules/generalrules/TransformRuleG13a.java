@@ -31,8 +31,8 @@ public final class TransformRuleG13a extends TransformRule {
 				max1 = takeMaxCard(takeCardElementToRole(e1));
 				min1 = takeMinCard(takeCardElementToRole(e1));
 				e2 = (Element) list.item(1);
-				takeMaxCard(takeCardElementToRole(e2));
-				takeMinCard(takeCardElementToRole(e2));
+				takeMaxCard(e2);
+				takeMinCard(e2);
 				// mincard gets the role whose objecttype receives the attribute; maxcard gets the
 				// referenced side.
 				if (association11_01(n)) {
