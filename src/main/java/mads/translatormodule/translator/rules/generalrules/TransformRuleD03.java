@@ -34,7 +34,7 @@ public final class TransformRuleD03 extends TransformRule {
 		}
 
 		// The flag is cleared before the structured-domain test. A call that returns false at that
-		// test still uses up the single application.
+		// test gives the single application back.
 		if (entre == true) {
 			entre = false;
 
@@ -58,6 +58,7 @@ public final class TransformRuleD03 extends TransformRule {
 							// here, and the domainref stays in place.
 							if (elem0.getElementsByTagName("structureddomain")
 									.getLength() == 0) {
+								entre = true;
 								return false;
 							} else {
 								System.out.println("Application de D3");

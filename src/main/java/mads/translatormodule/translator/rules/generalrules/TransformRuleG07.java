@@ -122,7 +122,7 @@ public class TransformRuleG07 extends TransformRule
                while (child != null)
                {
                   compAttr.appendChild(child.cloneNode(true));
-                  if (((Element) child).getTagName().equals("rstampref"))
+                  if (child.getNodeType() == Node.ELEMENT_NODE && ((Element) child).getTagName().equals("rstampref"))
                      // If a rstampref, we need to copy and add the derivation rule and also delete rstampref
                      throw new RuntimeException("Unsupported operation in G07: rstampref element");
                   child = (Node) child.getNextSibling();
@@ -182,10 +182,9 @@ public class TransformRuleG07 extends TransformRule
         Element strucDom = (Element) doc.createElement("structureddomain");
         domain.appendChild(strucDom);
 
-        // The list is live: each appendChild moves the first match out of elem, so the list
-        // shrinks and item(0) is always the next one. Hence the length is read before the loop.
-        int listLength = attrList.getLength();
-        for (int i = 0; i < listLength; i++)
+        // The list is live and holds nested matches too: each appendChild moves the first match
+        // out of elem with the components nested in it, so item(0) is always the next direct one.
+        while (attrList.getLength() != 0)
            strucDom.appendChild(attrList.item(0));
           
         //Put the domain at the top of xml tree

@@ -27,19 +27,21 @@ public final class TransformRuleG10 extends TransformRule
         Element parent1 = (Element) elem.getParentNode();
         
         // remove all the attributeref. Is [1..*] but it is not allowed!
-        Element attRef =(Element) elem.getNextSibling();
+        Node attRef = elem.getNextSibling();
         boolean end = false;
-        // Removes the run of attributeref siblings directly after the redeclaration, stopping at
-        // the first other element. The next sibling is saved first, since a removed node has no
-        // siblings.
+        // Removes the run of attributeref siblings directly after the redeclaration, passing over
+        // comments and stopping at the first other element. The next sibling is saved first,
+        // since a removed node has no siblings.
         while ((attRef != null) && (!end))
         {
-          if (attRef.getTagName().equals("attributeref"))
+          if (attRef.getNodeName().equals("attributeref"))
           {
-             Element temp = (Element) attRef.getNextSibling();
+             Node temp = attRef.getNextSibling();
              parent1.removeChild(attRef); // delete attributeref
              attRef = temp;
           }
+          else if (attRef.getNodeType() != Node.ELEMENT_NODE)
+             attRef = attRef.getNextSibling();
           else
              end = true;
         }

@@ -30,18 +30,20 @@ public final class TransformRuleG11 extends TransformRule
         Element parent1 = (Element) elem.getParentNode();
         
         // remove all the attributeref. It is [1..*] but it is not allowed!
-        Element attRef =(Element) elem.getNextSibling();
+        Node attRef = elem.getNextSibling();
         boolean end = false;
-        // The next sibling is read before each removal; the loop stops at the first sibling that
-        // is not an attributeref.
+        // The next sibling is read before each removal; comments are passed over and the loop
+        // stops at the first element that is not an attributeref.
         while ((attRef != null) && (!end))
         {
-          if (attRef.getTagName().equals("attributeref"))
+          if (attRef.getNodeName().equals("attributeref"))
           {
-             Element temp = (Element) attRef.getNextSibling();
+             Node temp = attRef.getNextSibling();
              parent1.removeChild(attRef); // delete attributeref
              attRef = temp;
           }
+          else if (attRef.getNodeType() != Node.ELEMENT_NODE)
+             attRef = attRef.getNextSibling();
           else
              end = true;
         }

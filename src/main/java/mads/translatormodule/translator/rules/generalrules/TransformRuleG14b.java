@@ -62,8 +62,9 @@ public final class TransformRuleG14b extends TransformRule {
 		// add attributes & methods
 		Element typProRel = (Element) gParent.getElementsByTagName(
 				"typeproperties").item(0);
-		// Unlike G12b, no typeproperties is created here, so the relationship must already have
-		// one.
+		// As in G12b, a relationship without typeproperties gets an empty one.
+		if (typProRel == null)
+			typProRel = root.createElement("typeproperties");
 		objForRel.appendChild(typProRel);
 		// With no method, meth is null and insertBefore appends.
 		Element meth = (Element) typProRel.getElementsByTagName("method").item(

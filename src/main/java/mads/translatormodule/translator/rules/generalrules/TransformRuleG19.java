@@ -34,10 +34,10 @@ public final class TransformRuleG19 extends TransformRule
 				// On cree l'association et on la rajoute au grand-parent
 				String idref=((Element)listp.item(0)).getAttribute("idref");
 				Element supObj=getObjectByRef(root, idref);
-				// An unresolved supertype returns false with earlier refs already turned into
-				// associations and removed, and (n) still in place.
+				// An unresolved supertype leaves (n) in place; the call reports a change only if
+				// earlier refs were already turned into associations and removed.
 				if (supObj==null)
-					return false;
+					return newRelationship!=null;
 				String nameObj=parent.getAttribute("name");
 				String nameSupObj=supObj.getAttribute("name");
 				String name=createCleanString(nameObj+"isa"+ nameSupObj, "TR_", "");

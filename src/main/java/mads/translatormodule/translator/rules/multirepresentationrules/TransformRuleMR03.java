@@ -60,10 +60,11 @@ public final class TransformRuleMR03 extends TransformRule {
 			for (int j = 0; j < list01.getLength(); j++) {
 				if (list01.item(j).getNodeType() == Node.ELEMENT_NODE) {
 					Element elem01 = (Element) list01.item(j);
-					// A constraint with this name means this attribute or method was already
-					// handled, so nothing is added again.
+					// A constraint with this name that refers to this id means this attribute or
+					// method was already handled, so nothing is added again.
 					if (elem01.getTagName().equals("integrityconstraint")
-							&& elem01.getAttribute("name").equals("Valid RStamps for: " + n.getAttribute("name")))
+							&& elem01.getAttribute("name").equals("Valid RStamps for: " + n.getAttribute("name"))
+							&& elem01.getAttribute("referto").equals(n.getAttribute("id")))
 						return false;
 				}
 			}
@@ -157,8 +158,8 @@ public final class TransformRuleMR03 extends TransformRule {
 				if (listattr.item(l).getNodeType() == Node.ELEMENT_NODE) {
 					ell = (Element) listattr.item(l);
 
-					if ((ell.getTagName().equals("attributedeclaration"))
-							|| (ell.getTagName().equals("derivedattribute")) && varin) {
+					if (((ell.getTagName().equals("attributedeclaration"))
+							|| (ell.getTagName().equals("derivedattribute"))) && varin) {
 						varin = false;
 						el0 = ell;
 					}
@@ -181,9 +182,9 @@ public final class TransformRuleMR03 extends TransformRule {
 			ic.setAttribute("name", "Valid RStamps for: " + n.getAttribute("name"));
 			ic.setAttribute("referto", n.getAttribute("id"));
 			schema.appendChild(ic);
-		}
-		// If the owner is neither a type nor a complex attribute, nothing changes, yet true is
-		// still returned.
+		} else
+			// The owner is neither a type nor a complex attribute: nothing changes.
+			return false;
 		System.out.print("Applying rule MR3 : ");
 		System.out.println(
 				"Generating integrity constraint of the visibility (R-stamps) of an attribute/method with an implicit rstamp set");

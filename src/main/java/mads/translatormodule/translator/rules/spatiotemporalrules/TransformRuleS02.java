@@ -50,7 +50,7 @@ public final class TransformRuleS02 extends TransformRule{
 		// grandParent must be n's grandparent, a child of parentArriere; otherwise removeChild
 		// throws after the new attribute was already appended.
 		parentArriere.removeChild(grandParent);
-		String icText = "The points of attribute " + name + " must be inside " + ((Element)(n.getFirstChild())).getTagName()+".";
+		String icText = "The points of attribute " + name + " must be inside " + ((Element)n.getElementsByTagName("*").item(0)).getTagName()+".";
 		Element ic=createTextElement(root,root.getDocumentElement(),"integrityconstraint",icText);
 		ic.setAttribute("name", ("Valid points of "+name));
 		ic.setAttribute("referto",id);

@@ -51,7 +51,7 @@ public final class TransformRuleS03 extends TransformRule{
 		// attribute is already appended by then.
 		parentArriere.removeChild(grandParent);
 		
-		String icText = "The points of attribute " + name + " must be inside " + ((Element)(n.getFirstChild())).getTagName()+".";
+		String icText = "The points of attribute " + name + " must be inside " + ((Element)n.getElementsByTagName("*").item(0)).getTagName()+".";
 		Element ic=createTextElement(root,root.getDocumentElement(),"integrityconstraint",icText);
 		ic.setAttribute("name", ("Valid points of "+name));
 		ic.setAttribute("referto",id);

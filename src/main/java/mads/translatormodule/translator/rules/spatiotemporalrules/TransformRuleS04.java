@@ -49,8 +49,8 @@ public final class TransformRuleS04 extends TransformRule{
 		parentArriere.removeChild(grandParent);
 		parentArriere.appendChild(newAttr);
 		
-		// Assumes n's first child is an element; its tag names the region in the constraint text.
-		String icText = "The points of attribute " + name + " must be inside " + ((Element)(n.getFirstChild())).getTagName()+".";
+		// n's first element child (comments are passed over) names the region in the constraint text.
+		String icText = "The points of attribute " + name + " must be inside " + ((Element)n.getElementsByTagName("*").item(0)).getTagName()+".";
 		Element ic=createTextElement(root,root.getDocumentElement(),"integrityconstraint",icText);
 		ic.setAttribute("name", ("Valid points of "+name));
 		ic.setAttribute("referto",id);

@@ -57,9 +57,8 @@ public final class TransformRuleS06 extends TransformRule {
 
 	String icText="Only one of the 4 attributes is valued; and when it is valued it has at least "+takeAttributeMinCard(temp)+" values";
 	Element ic=createTextElement(root, schema, "integrityconstraint", icText);
-	// A fixed name, unlike the per-attribute name used for geo, so every complexgeo split yields a
-	// constraint with this same name.
-	ic.setAttribute("name",("complexgeo"));
+	// Named after the attribute, like the constraint of a geo split.
+	ic.setAttribute("name",("Complexgeo decomposition of " + temp.getAttribute("name")));
 	ic.setAttribute("referto",newAttrca.getAttribute("id") +" "+newAttrml.getAttribute("id") +" "+ newAttrmol.getAttribute("id") +" "+ newAttrmp.getAttribute("id") );
 	schema.appendChild(ic);
 	System.out.print("Applyin rule S6 : ");

@@ -57,7 +57,7 @@ public final class TransformRuleS07 extends TransformRule {
 	// For an original minimum of 1 the text says "at least 1 values".
 	String icText="Only one of the 4 attributes is valued; and when it is valued it has at least "+takeAttributeMinCard(temp)+" values";
 	Element ic=createTextElement(root, schema, "integrityconstraint", icText);
-	ic.setAttribute("name",("simplegeo"));
+	ic.setAttribute("name",("Simplegeo decomposition of " + temp.getAttribute("name")));
 	// Space-separated ids let one constraint refer to all four alternatives.
 	ic.setAttribute("referto",newAttrp.getAttribute("id") +" "+newAttrl.getAttribute("id") +" "+ newAttro.getAttribute("id") +" "+ newAttrsa.getAttribute("id") );
 	schema.appendChild(ic);

@@ -99,11 +99,11 @@ public final class TransformRuleT03 extends TransformRule {
             id = parArAr.getAttribute("id");
             // text of the text ic
             String ICtext = "The instants of attribute " + name + " must be inside " +
-                    ((Element)n.getFirstChild()).getTagName() + ".";
+                    ((Element)n.getElementsByTagName("*").item(0)).getTagName() + ".";
             // ic to ensure that instant attributes are 'insideset'
             Element ic = createTextElement(doc,doc.getDocumentElement(),
                     "integrityconstraint",ICtext);
-            // n's first child must be an element; its tag names the set the instants must lie in.
+            // n's first element child (comments are passed over) names the set the instants must lie in.
             ic.setAttribute("name", "Valid points of "+name);
             ic.setAttribute("referto", id);
 

@@ -36,9 +36,9 @@ public final class TransformRuleT05 extends TransformRule {
         Element e, e2;
         Element card;
         String attrName = pGrand.getAttribute("name");
-        // Worked inputs for attribute A: base "A." with suffixes "instant_<long>",
+        // Worked inputs for attribute A: base "A" with suffixes ".instant_<long>",
         // ".interval_<long>", ".instantset_<long>" and ".intervalset_<long>".
-        String idBase = pGrand.getAttribute("name") + ".";
+        String idBase = pGrand.getAttribute("name");
         {
             // extract current limits
             card = (Element) ((Element) grandParent).getElementsByTagName("cardinality").item(0);
@@ -55,7 +55,7 @@ public final class TransformRuleT05 extends TransformRule {
                 // clone e modify it and add it to ppGrand
                 e = (Element) pGrand.cloneNode(true);
                 e.setAttribute("name", createCleanString(attrName, "TR_", ".instant"));
-                id1 = createCleanString(idBase, "", "instant_" + random.nextLong());
+                id1 = createCleanString(idBase, "", ".instant_" + random.nextLong());
                 e.setAttribute("id", id1);
                 // The first temporaldomain in the clone is retyped; this is n's copy only if n is
                 // the first one in pGrand.

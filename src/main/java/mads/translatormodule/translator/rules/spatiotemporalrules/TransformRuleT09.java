@@ -38,7 +38,7 @@ public final class TransformRuleT09 extends TransformRule {
             // make complex attribute
             Element complex = doc.createElement("complexattribute");
             // make the start attribute
-            idBase = pGrand.getAttribute("name") + ".";
+            idBase = pGrand.getAttribute("name");
             e = createAttribute(doc,
                 createCleanString("start", "TR_", ""),
                 createCleanString(idBase, "", ".start_" + random.nextLong()), "1", "1", "",

@@ -21,10 +21,10 @@ extends TransformRule {
   private TreeSet nameList;
 
   /**
-   * Static, so all instances share one suffix sequence. df pads to three digits, e.g. 7 becomes
+   * One suffix sequence for each translation's instance. df pads to three digits, e.g. 7 becomes
    * "007".
    */
-  private static int counter = 0;
+  private int counter = 0;
   private boolean done = false;
   /**
    * A longer name is cut to 23 characters and given a 3-digit suffix, so it ends at 26. For

@@ -65,4 +65,43 @@ public class GeneralRulesTest {
         String disjoint = value(out, "//integrityconstraint[@name='Cluster_disjoint']");
         assertTrue(disjoint, disjoint.contains("(The attribute TR_id is"));
     }
+
+    @Test
+    public void d03TransformsAStructuredDomainAfterAPlainOne() throws Exception {
+        String street = "<componentattribute name=\"street\" id=\"Ad.street\"><cardinality><min value=\"1\"/><max value=\"1\"/>"
+                + "</cardinality><predefineddomain><basicdomain type=\"string\"/></predefineddomain></componentattribute>";
+        Document out = run("<schema name=\"S\" id=\"S\"><userdefdomain name=\"Code\" id=\"Co\"><predefineddomain><basicdomain "
+                + "type=\"string\"/></predefineddomain></userdefdomain><userdefdomain name=\"Addr\" id=\"Ad\"><structureddomain>"
+                + street + "</structureddomain></userdefdomain>" + object("Person", "P", attribute("code", "P.code", "", "1", "1",
+                "<domainref idref=\"Co\"/>") + attribute("home", "P.home", "", "1", "1", "<domainref idref=\"Ad\"/>")) + "</schema>",
+                new String[] {"D03"});
+        assertEquals(1, count(out, "//attribute[@id='P.home']/attributedeclaration/complexattribute/attribute[@name='street']"));
+    }
+
+    @Test
+    public void commentsInDeclarationsAreNoElements() throws Exception {
+        // G07: a comment among the children of a component's declaration
+        String street = "<attribute name=\"street\" id=\"P.a.street\"><attributedeclaration><!-- main --><cardinality><min value=\"1\"/>"
+                + "<max value=\"1\"/></cardinality><predefineddomain><basicdomain type=\"string\"/></predefineddomain>"
+                + "</attributedeclaration></attribute>";
+        Document out = run("<schema name=\"S\" id=\"S\">" + object("Person", "P", attribute("address", "P.a", "", "1", "1",
+                "<complexattribute>" + street + "</complexattribute>")) + "</schema>", new String[] {"G07"});
+        assertEquals(1, count(out, "//userdefdomain/structureddomain/componentattribute[@name='street']"));
+        // G10, G11: a comment between the redeclaration and its attributerefs
+        String[] types = {"refines", "redefines"};
+        for (int i = 0; i < types.length; i++) {
+            out = run("<schema name=\"S\" id=\"S\">" + object("Person", "P", "<attribute name=\"age\" id=\"P.age\"><redeclaration type=\""
+                    + types[i] + "\"/><!-- from Being --><attributeref idref=\"B.age\"/></attribute>") + "</schema>",
+                    new String[] {"G10", "G11"});
+            assertEquals(types[i], 0, count(out, "//redeclaration|//attributeref"));
+        }
+    }
+
+    @Test
+    public void g14bGivesARelationshipWithoutPropertiesSome() throws Exception {
+        Document out = run("<schema name=\"S\" id=\"S\">" + OBJECTS + "<relationshiptype name=\"Drives\" id=\"Dr\"><relationtype>"
+                + "<association>" + role("Dr.1", "list", "0", "n", "P") + role("Dr.2", "", "1", "1", "C") + "</association>"
+                + "</relationtype></relationshiptype></schema>", new String[] {"G14b"});
+        assertEquals(1, count(out, "//objecttype[@id='Dr']/typeproperties/attribute[@name='TR_Personsequence']"));
+    }
 }

@@ -21,4 +21,17 @@ public class RStampRulesTest {
         assertEquals(1, count(out, "//integrityconstraint[@referto='P.c.inner']"));
         assertEquals(0, count(out, "//oldname[contains(@name,'[rstamp]')]"));
     }
+
+    @Test(timeout = 20000)
+    public void sameNamedAttributesGetAConstraintEachAndOthersNone() throws Exception {
+        String stamped = "<attribute name=\"name\" id=\"ID\"><rstampref idref=\"rs1\"/></attribute>";
+        // an attribute of a domain (as in a translated schema) has no owner to take r-stamps from
+        Document out = run("<schema name=\"S\" id=\"S\"><userdefdomain name=\"D\" id=\"D\"><complexdomain><attribute name=\"x\" "
+                + "id=\"D.x\"><cardinalitysbl min=\"1\" max=\"1\"/><predefineddomain><basicdomain type=\"string\"/>"
+                + "</predefineddomain></attribute></complexdomain></userdefdomain>" + object("Person", "P", stamped.replace("ID", "P.name"))
+                + object("Car", "C", stamped.replace("ID", "C.name")) + "</schema>", new String[] {"MR03"});
+        assertEquals(1, count(out, "//integrityconstraint[@referto='P.name']"));
+        assertEquals(1, count(out, "//integrityconstraint[@referto='C.name']"));
+        assertEquals(2, count(out, "//integrityconstraint"));
+    }
 }

@@ -31,4 +31,12 @@ public class TemporalRulesTest {
         String text = value(out, "//integrityconstraint[@name='Interval decomposition of Stay']");
         assertTrue(text, text.startsWith("For each value of the attribute Stay Stay.TR_start <= Stay.TR_end"));
     }
+
+    @Test
+    public void aCommentBeforeTheTimeReferenceIsPassedOver() throws Exception {
+        Document out = run("<schema name=\"S\" id=\"S\">" + object("Shop", "Sh", attribute("price", "Sh.price", "", "1", "1",
+                "<predefineddomain><basicdomain type=\"real\"/></predefineddomain><timestamped><!-- daily --><dbtime/><discrete/>"
+                + "</timestamped>")) + "</schema>", new String[] {"T02"});
+        assertEquals("The instants of attribute Shop must be inside dbtime.", value(out, "//integrityconstraint[@name='Valid points of Shop']"));
+    }
 }
