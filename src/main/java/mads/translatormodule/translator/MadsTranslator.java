@@ -107,7 +107,7 @@ public final class MadsTranslator {
 		 * @param out
 		 *          The stream to write to.
 		 */
-		private void writeToFile(OutputStream out)
+		private void writeToFile(OutputStream out) throws Exception
 			{
 			// Rules may leave adjacent text nodes; normalize merges them before serialising.
 			root.getDocumentElement().normalize();
@@ -125,9 +125,9 @@ public final class MadsTranslator {
 				t.transform(new DOMSource(MadsTranslator.this.root), new StreamResult(out));
 			} catch (Exception e) {
 				e.printStackTrace();
-				// Any serialisation failure ends the JVM with status 0, so callers never see an
-				// exception from here.
-				System.exit(0);
+				// A serialisation failure goes on to the caller, as any other failure of the
+				// translation.
+				throw e;
 			}
 		}
 
@@ -341,6 +341,7 @@ public final class MadsTranslator {
 			OutputStream tmp = zipUtils.replaceFile("dtd/" + dtdName);
 			for (int c = dtdIn.read(); c >= 0; c = dtdIn.read())
 				tmp.write(c);
+			dtdIn.close();
 			zipUtils.close();
 			zipUtils.finish();
 			System.gc();
@@ -349,6 +350,7 @@ public final class MadsTranslator {
 		} finally {
 			// Runs on success too, after finish().
 			zipUtils.cancel();
+			mur2File.close();
 		}
 	}
 
@@ -371,25 +373,35 @@ public final class MadsTranslator {
 	 */
 	public MadsTranslator(String inFile, String outFile, InputStream driverStream, String driverName, boolean online) throws Exception {
 		DTDResolver dtdResolver = new DTDResolver(online);
+		ZipFile zipDtd = null;
 		// .mur2 input is detected by a case-sensitive suffix match. Anything else is read as a
 		// plain XML file.
 		if (inFile.endsWith(".mur2"))
-			dtdResolver.setZipDtd(new ZipFile(inFile));
+			dtdResolver.setZipDtd(zipDtd = new ZipFile(inFile));
 		else
 			dtdResolver.setZipDtd(null);
 		InputSource driverSource = new InputSource(driverStream);
 		InputSource in;
+		ZipFile mur2File = null;
 		if (inFile.endsWith(".mur2")) {
-			ZipFile mur2File = new ZipFile(inFile);
+			mur2File = new ZipFile(inFile);
 			in = new InputSource(mur2File.getInputStream(mur2File.getEntry("structure.xml")));
 		} else {
 			in = new InputSource(new FileInputStream(inFile));
 		}
 		// An existing output file is truncated.
 		OutputStream outStream = new FileOutputStream(outFile, false);
-		execute(in, outStream, driverSource, dtdResolver);
-		driverStream.close();
-		outStream.close();
+		try {
+			execute(in, outStream, driverSource, dtdResolver);
+			driverStream.close();
+		} finally {
+			outStream.close();
+			in.getByteStream().close();
+			if (mur2File != null) {
+				mur2File.close();
+				zipDtd.close();
+			}
+		}
 	}
 
 	/**

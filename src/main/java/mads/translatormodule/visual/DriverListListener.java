@@ -85,7 +85,8 @@ public class DriverListListener implements ItemListener{
 	      	String wrapperClass = vt.driverList.getWrapperClass(vt.jComboBox1.getSelectedIndex());
 	      	if (wrapperClass == null)return;
 	      	// A new loader per selection, delegating to this class's loader for shared types such
-	      	// as WrapperInterface.
+	      	// as WrapperInterface. The previous selection's loader is closed first.
+	      	if (ucl != null) ucl.close();
 	      	ucl = URLClassLoader.newInstance(url, getClass().getClassLoader());
 	      	Class wrapper = Class.forName(wrapperClass, true, ucl);
 	      	// The wrapper class needs a public no-argument constructor and must implement

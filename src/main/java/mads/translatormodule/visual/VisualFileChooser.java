@@ -50,7 +50,7 @@ public class VisualFileChooser extends JFileChooser {
 		JOptionPane.showMessageDialog(this, 
 					      new StringBuffer("File ")
 					      .append(f.getName())
-					      .append("doesn't exists")
+					      .append(" doesn't exists")
 					      .toString(), 
 					      "Error",
 					      JOptionPane.ERROR_MESSAGE);

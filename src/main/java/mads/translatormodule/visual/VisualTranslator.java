@@ -723,9 +723,10 @@ public class VisualTranslator extends JFrame implements StatusReport, Runnable {
             }
         }
 
-        // Disabled until stop() runs at the end of the worker, so only one translation runs at a
-        // time.
+        // Disabled with the menu item and its shortcut until stop() runs at the end of the worker,
+        // so only one translation runs at a time.
         jButton4.setEnabled(false);
+        jMenuItem6.setEnabled(false);
         // ok we starts translation...
         thread = new Thread(this);
         thread.start();
@@ -760,6 +761,7 @@ public class VisualTranslator extends JFrame implements StatusReport, Runnable {
 
     private synchronized void stop() {
         jButton4.setEnabled(true);
+        jMenuItem6.setEnabled(true);
         thread = null;
     }
 

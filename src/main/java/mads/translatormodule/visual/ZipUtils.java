@@ -183,17 +183,23 @@ public  class ZipUtils {
     }
 
     /**
-     * Deletes the output of an unclosed pass and marks the instance finished. The original archive
+     * Closes and deletes the output of an unclosed pass, deletes the temp file allocated for the
+     * next pass and any intermediate copy, and marks the instance finished. The original archive
      * is not changed.
      */
     public synchronized void cancel() {
 	try {
 	    if(isTemp) {
-		File tempFile = new File(temp);
-		tempFile.delete();
+		tempStream.close();
 	    }
 	} catch(Exception e) {
 
+	}
+	File tempFile = new File(temp);
+	tempFile.delete();
+	if (!inputZip.equals(zipName)) {
+	    tempFile = new File(inputZip);
+	    tempFile.delete();
 	}
 
 	isFinished = true;

@@ -92,6 +92,17 @@ public class MadsTranslatorTest {
     }
 
     @Test
+    public void aFailedWriteReachesTheCaller() throws Exception {
+        try {
+            // every write to /dev/full fails: no space left on device
+            new MadsTranslator(EXAMPLE.getPath(), "/dev/full", getClass().getResourceAsStream("/driver/madsca.xml"), "madsca.xml", false);
+            fail();
+        } catch (Exception e) {
+            assertTrue(e.toString(), e instanceof javax.xml.transform.TransformerException);
+        }
+    }
+
+    @Test
     public void onlineDtdsAreReadFromTheSystemIds() throws Exception {
         // names the jar does not hold, so only the URLs can resolve them
         File schemaDtd = new File(dir, "online-mads.dtd");

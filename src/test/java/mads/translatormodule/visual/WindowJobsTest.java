@@ -77,11 +77,14 @@ public class WindowJobsTest extends WindowTestSupport {
         JButton translate = (JButton) field(vt, "jButton4");
         clickLater(translate);
         JOptionPane end = pane(title);
+        // while it runs, neither the button nor the menu item (Ctrl+T) starts another one
         assertFalse(translate.isEnabled());
+        assertFalse(menuItem(vt, "Start Translation").isEnabled());
         answer(end, Integer.valueOf(0));
         for (int n = 0; n < 100 && !translate.isEnabled(); n++)
             Thread.sleep(100);
         assertTrue(translate.isEnabled());
+        assertTrue(menuItem(vt, "Start Translation").isEnabled());
         return (String) end.getMessage();
     }
 

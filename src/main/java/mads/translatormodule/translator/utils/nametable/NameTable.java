@@ -45,12 +45,20 @@ public class NameTable {
     NameItem ni;
     while (i.hasNext()) {
       item = (Map.Entry) i.next();
-      ni = (NameItem) item.getValue();
+      // Merged items under one id stand in a Vector: each is printed.
+      Vector v = new Vector();
+      if (item.getValue() instanceof NameItem)
+        v.add(item.getValue());
+      else
+        v = (Vector) item.getValue();
+      for (int k = 0; k < v.size(); k++) {
+      ni = (NameItem) v.get(k);
       System.out.println("-------------------------------------------------------------------------------");
       System.out.println("old name: " + ni.getOldName());
       System.out.println("new name: " + ni.getNewName());
       System.out.println("old id: " + ni.getOldID());
       System.out.println("new id: " + item.getKey());
+      }
     }
   }
 
