@@ -373,18 +373,17 @@ public final class MadsTranslator {
 	 */
 	public MadsTranslator(String inFile, String outFile, InputStream driverStream, String driverName, boolean online) throws Exception {
 		DTDResolver dtdResolver = new DTDResolver(online);
-		ZipFile zipDtd = null;
+		ZipFile mur2File = null;
 		// .mur2 input is detected by a case-sensitive suffix match. Anything else is read as a
 		// plain XML file.
 		if (inFile.endsWith(".mur2"))
-			dtdResolver.setZipDtd(zipDtd = new ZipFile(inFile));
+			dtdResolver.setZipDtd(mur2File = new ZipFile(inFile));
 		else
 			dtdResolver.setZipDtd(null);
 		InputSource driverSource = new InputSource(driverStream);
 		InputSource in;
-		ZipFile mur2File = null;
 		if (inFile.endsWith(".mur2")) {
-			mur2File = new ZipFile(inFile);
+			// The archive the resolver reads the DTDs from also gives the schema.
 			in = new InputSource(mur2File.getInputStream(mur2File.getEntry("structure.xml")));
 		} else {
 			in = new InputSource(new FileInputStream(inFile));
@@ -397,10 +396,8 @@ public final class MadsTranslator {
 		} finally {
 			outStream.close();
 			in.getByteStream().close();
-			if (mur2File != null) {
+			if (mur2File != null)
 				mur2File.close();
-				zipDtd.close();
-			}
 		}
 	}
 
