@@ -68,7 +68,7 @@ public final class TransformRuleT09 extends TransformRule {
             String name = pGrand.getAttribute("name");
             String id = pGrand.getAttribute("id");
             // For attribute Stay the condition reads Stay.TR_start <= Stay.TR_end.
-            String ICtext = "For each value of the attribute "+name+" "+name+
+            String ICtext = "For each value of the attribute "+name+", "+name+
                     "."+"TR_"+"start <= "+name+"."+"TR_"+"end must hold.";
 
             // generate the new ic

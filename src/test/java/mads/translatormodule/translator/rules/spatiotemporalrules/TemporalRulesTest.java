@@ -29,7 +29,7 @@ public class TemporalRulesTest {
         Document out = run("<schema name=\"S\" id=\"S\">" + object("Visit", "V", attribute("Stay", "V.stay", "", "1", "1",
                 "<predefineddomain><temporaldomain type=\"interval\"/></predefineddomain>")) + "</schema>", new String[] {"T09"});
         String text = value(out, "//integrityconstraint[@name='Interval decomposition of Stay']");
-        assertTrue(text, text.startsWith("For each value of the attribute Stay Stay.TR_start <= Stay.TR_end"));
+        assertTrue(text, text.startsWith("For each value of the attribute Stay, Stay.TR_start <= Stay.TR_end"));
     }
 
     @Test
