@@ -402,10 +402,10 @@ abstract public class TransformRule {
         if (list.getLength()==2) {
           Element e1=(Element)list.item(0);
           String max1=takeMaxCard(takeCardElementToRole(e1));
-          String min1=takeMinCard(takeCardElementToRole(e1));
+          String min1=takeRoleMinCard(e1);
           Element e2=(Element)list.item(1);
           String max2=takeMaxCard(takeCardElementToRole(e2));
-          String min2=takeMinCard(takeCardElementToRole(e2));
+          String min2=takeRoleMinCard(e2);
           if (((min1.equals("0"))||(min1.equals("1")))&& max1.equals("1") && (((min2.equals("0"))||(min2.equals("1"))) && max2.equals("1"))) return true;
           else return false;
         }

@@ -29,7 +29,7 @@ public final class TransformRuleG13a extends TransformRule {
 			if (list.getLength() == 2) { // relation binaire
 				e1 = (Element) list.item(0);
 				max1 = takeMaxCard(takeCardElementToRole(e1));
-				min1 = takeMinCard(takeCardElementToRole(e1));
+				min1 = takeRoleMinCard(e1);
 				e2 = (Element) list.item(1);
 				takeMaxCard(e2);
 				takeMinCard(e2);
