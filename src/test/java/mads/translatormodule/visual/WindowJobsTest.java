@@ -81,7 +81,8 @@ public class WindowJobsTest extends WindowTestSupport {
         assertFalse(translate.isEnabled());
         assertFalse(menuItem(vt, "Start Translation").isEnabled());
         answer(end, Integer.valueOf(0));
-        for (int n = 0; n < 100 && !translate.isEnabled(); n++)
+        // the worker clears its thread last, once both are enabled again; the window is disposed only then
+        for (int n = 0; n < 100 && field(vt, "thread") != null; n++)
             Thread.sleep(100);
         assertTrue(translate.isEnabled());
         assertTrue(menuItem(vt, "Start Translation").isEnabled());
