@@ -1008,7 +1008,7 @@ abstract public class TransformRule {
        // Returns rule12 for more than two roles. For two or fewer, returns rule13 as soon as any
        // role has max "1". Anything that is not an association also gets rule12. Each role must
        // contain a cardinality element.
-       if (roleList.getLength()>2) return 12;
+       if (roleList.getLength()>2) return rule12;
         else {
           String max="";
           String min="";
@@ -1021,14 +1021,14 @@ abstract public class TransformRule {
             if (max.equals("1")) cardx_1=true;
           }
           if (cardx_1) {
-           return 13;
+           return rule13;
           }
           else  {
-           return 12;
+           return rule12;
           }
         }
       }
-      return 12;
+      return rule12;
    }
 
     /**

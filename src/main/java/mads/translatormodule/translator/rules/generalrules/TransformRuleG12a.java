@@ -24,7 +24,7 @@ public final class TransformRuleG12a extends TransformRule
     {
         if ((elem.getTagName().equals("association"))
             &&
-            (choiceRule12or13(elem) == 12))
+            (choiceRule12or13(elem) == rule12))
         {
             System.out.println("Application de G12a");
 

@@ -10,9 +10,9 @@ import org.w3c.dom.NodeList;
 
 public final class TransformRuleG13a extends TransformRule {
 	public boolean applyTransformRule(Document root, Element n, Node grandParent, NameTable names) {
-		// Applies only when choiceRule12or13 picks 13 for this association.
+		// Applies only when choiceRule12or13 picks rule13 for this association.
 		if (n.getTagName().equals("association")
-				&& choiceRule12or13(n) == 13) {
+				&& choiceRule12or13(n) == rule13) {
 			System.out.println("Application de G13a");
 			Element parentRel = (Element) n.getParentNode().getParentNode();
 			Element parentSchema = (Element) parentRel.getParentNode();

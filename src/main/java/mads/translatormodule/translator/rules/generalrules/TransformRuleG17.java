@@ -23,7 +23,7 @@ public final class TransformRuleG17 extends TransformRule
 			return false;
 
 		// We check if (n) is a generation which is not "set-to-set" :
-		if (typeOfGenRel(n)!=17) 
+		if (typeOfGenRel(n)!=SIMPLE_GENERATION) 
 			return false;
 
 		// We transform (n) in "association" :

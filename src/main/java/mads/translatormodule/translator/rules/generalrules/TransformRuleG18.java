@@ -24,7 +24,7 @@ public final class TransformRuleG18 extends TransformRule
 			return false;
 
 		// We check if (n) is a generation "set-to-set" :
-		if (typeOfGenRel(n)!=20) 
+		if (typeOfGenRel(n)!=COMPLEXE_GENERATION) 
 			return false;
 		// We get the parent relationship
 		Element parentTypeRel=(Element)n.getParentNode();

@@ -23,7 +23,7 @@ public final class TransformRuleS02 extends TransformRule{
 	public boolean applyTransformRule(Document root,Element n,Node grandParent,NameTable names){
 		if (!n.getTagName().equals("spacevarying"))
 			return false;
-		if (spaceVarType(n)!=2)
+		if (spaceVarType(n)!=DISCRETE_SPATIAL_VARIANCE)
 			return false;
 		Element parent=(Element)n.getParentNode();
 		Node temp=parent.getFirstChild();

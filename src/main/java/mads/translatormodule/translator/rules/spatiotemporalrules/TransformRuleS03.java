@@ -22,7 +22,7 @@ public final class TransformRuleS03 extends TransformRule{
 	public boolean applyTransformRule(Document root,Element n,Node grandParent,NameTable names){
 		if (!n.getTagName().equals("spacevarying"))
 			return false;
-		if (spaceVarType(n)!=3)
+		if (spaceVarType(n)!=CONTINUOUS_SPATIAL_VARIANCE)
 			return false;
 		Element parent=(Element)n.getParentNode();
 		Node temp=parent.getFirstChild();

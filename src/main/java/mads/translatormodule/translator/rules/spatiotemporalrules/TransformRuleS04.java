@@ -21,7 +21,7 @@ public final class TransformRuleS04 extends TransformRule{
 	public boolean applyTransformRule(Document root,Element n,Node grandParent,NameTable names) {
 		if (!n.getTagName().equals("spacevarying"))
 			return false;
-		if (spaceVarType(n)!=4)
+		if (spaceVarType(n)!=STEPWISE_SPATIAL_VARIANCE)
 			return false;
 		Element parent=(Element)n.getParentNode();
 		Node temp=parent.getFirstChild();
