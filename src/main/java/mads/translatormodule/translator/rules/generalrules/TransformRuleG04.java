@@ -26,8 +26,8 @@ public final class TransformRuleG04 extends TransformRule {
 		//chaque composante de l'attribut complexe est copiee dans le type parent
 		//sous le nom <attribut>_<composante>
 		
-		Element parentType=(Element)((Element)grandParent).getParentNode();
-		Element parentArriere=(Element)((Element)parentType).getParentNode();
+		Element parentType=(Element)grandParent.getParentNode();
+		Element parentArriere=(Element)parentType.getParentNode();
 
 		
 		

@@ -25,7 +25,7 @@ public final class TransformRuleG05 extends TransformRule {
 		//sous le nom <attribut>_<composante>, avec une cardinalite minimale de 0
 		
 		Element parentType=(Element)grandParent.getParentNode();
-		Element parentArriere=(Element)((Element)parentType).getParentNode();
+		Element parentArriere=(Element)parentType.getParentNode();
 
 		
 		

@@ -98,7 +98,7 @@ public class TransformRuleG07 extends TransformRule
             name = createCleanString(name, "TR_D", "");
 
             // create domain
-            Element domain = (Element) doc.createElement("userdefdomain");
+            Element domain = doc.createElement("userdefdomain");
             domain.setAttribute("name", name);
             // The id is the cleaned name plus an underscore and a random long; the domainref below
             // points to it.
@@ -106,32 +106,32 @@ public class TransformRuleG07 extends TransformRule
                                                         "_" + random.nextLong()));
             nameTab.addElement(parent2, domain);
                       
-            Element strucDom = (Element) doc.createElement("structureddomain");
+            Element strucDom = doc.createElement("structureddomain");
             domain.appendChild(strucDom);
           
             // add component for existing complex attribute
             for (int i = 0; i < attrList.getLength(); i++)
             {
                Element attr = (Element) attrList.item(i);
-               Element compAttr = (Element) doc.createElement("componentattribute");
+               Element compAttr = doc.createElement("componentattribute");
                compAttr.setAttribute("name", createCleanString(attr.getAttribute("name"),"",""));
                compAttr.setAttribute("id", attr.getAttribute("id"));
                NodeList list = attr.getElementsByTagName("attributedeclaration");
                Element attrDecl = (Element) list.item(0);
-               Node child = (Node) attrDecl.getFirstChild();
+               Node child = attrDecl.getFirstChild();
                while (child != null)
                {
                   compAttr.appendChild(child.cloneNode(true));
                   if (child.getNodeType() == Node.ELEMENT_NODE && ((Element) child).getTagName().equals("rstampref"))
                      // If a rstampref, we need to copy and add the derivation rule and also delete rstampref
                      throw new RuntimeException("Unsupported operation in G07: rstampref element");
-                  child = (Node) child.getNextSibling();
+                  child = child.getNextSibling();
                }
                strucDom.appendChild(compAttr);
             }
 
             // add a ref to a the new domain in the replaced complex attribute
-            Element domRef = (Element) doc.createElement("domainref");
+            Element domRef = doc.createElement("domainref");
             domRef.setAttribute("idref",domain.getAttribute("id"));
             parent1.replaceChild(domRef, elem);
 
@@ -167,7 +167,7 @@ public class TransformRuleG07 extends TransformRule
           return false;
 
         // create domain object
-        Element domain = (Element) doc.createElement("userdefdomain");
+        Element domain = doc.createElement("userdefdomain");
         domain.setAttribute("name", createCleanString(elem.getAttribute("name"),"TR_D",""));
         domain.setAttribute("id", createCleanString(domain.getAttribute("name"),"",
                                                     "." + random.nextLong()));
@@ -175,11 +175,11 @@ public class TransformRuleG07 extends TransformRule
 
           
         // add a ref to a the new domain
-        Element domRef = (Element) doc.createElement("domainref");
+        Element domRef = doc.createElement("domainref");
         domRef.setAttribute("idref", domain.getAttribute("id"));
         elem.appendChild(domRef);
           
-        Element strucDom = (Element) doc.createElement("structureddomain");
+        Element strucDom = doc.createElement("structureddomain");
         domain.appendChild(strucDom);
 
         // The list is live and holds nested matches too: each appendChild moves the first match

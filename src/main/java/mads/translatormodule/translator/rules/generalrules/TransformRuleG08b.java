@@ -69,15 +69,15 @@ public final class TransformRuleG08b extends TransformRule
            id = createCleanString("id", "TR_D", "_" + random.nextLong());
 
            // create the integer user-defined domain whith predefined domain
-           Element dom = (Element) doc.createElement("userdefdomain");
+           Element dom = doc.createElement("userdefdomain");
            // Later objects find this domain by the literal name TR_Did, so reuse depends on the
            // name built here matching it.
            dom.setAttribute("name", createCleanString( "id", "TR_D", ""));
            dom.setAttribute("id", id);
            nameTab.addElement("G08 Rule", dom);
-           Element strDom = (Element) doc.createElement("structureddomain");
+           Element strDom = doc.createElement("structureddomain");
            dom.appendChild(strDom);
-           Element compAttr = (Element) doc.createElement("componentattribute");
+           Element compAttr = doc.createElement("componentattribute");
            compAttr.setAttribute("name", createCleanString("value","TR_",""));
            compAttr.setAttribute("id", createCleanString("id.value","TR_D", "_" + random.nextLong()));
            strDom.appendChild(compAttr);
@@ -96,17 +96,17 @@ public final class TransformRuleG08b extends TransformRule
        }
 
        //Add the TR_id attribute to the object
-       Element newAttr = (Element) doc.createElement("attribute");
+       Element newAttr = doc.createElement("attribute");
        newAttr.setAttribute("name", createCleanString("id","TR_","") );
        newAttr.setAttribute("id", createCleanString(elem.getAttribute("name") + "." +
                                                   newAttr.getAttribute("name"), "",
                                                   "_" + random.nextLong()));
        nameTab.addElement(elem.getAttribute("name") + " G08 Rule", newAttr);
-       Element attrDecl = (Element) doc.createElement("attributedeclaration");
+       Element attrDecl = doc.createElement("attributedeclaration");
        newAttr.appendChild(attrDecl);
        Element card = createCardinality(doc, "1", "1", "");
        attrDecl.appendChild(card);
-       Element domRef = (Element) doc.createElement("domainref");
+       Element domRef = doc.createElement("domainref");
        domRef.setAttribute("idref", id);
        attrDecl.appendChild(domRef); 
  

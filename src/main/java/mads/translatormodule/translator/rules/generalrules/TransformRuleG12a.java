@@ -30,7 +30,7 @@ public final class TransformRuleG12a extends TransformRule
 
             // The association is expected two levels under the relationship, whose parent is the
             // schema that receives the new object.
-            Element parentRel = (Element)((Element)elem.getParentNode()).getParentNode();
+            Element parentRel = (Element)elem.getParentNode().getParentNode();
             Element parentSchema = (Element)parentRel.getParentNode();
             
             Element newObject = doc.createElement("objecttype");

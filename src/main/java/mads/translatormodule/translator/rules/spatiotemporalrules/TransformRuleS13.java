@@ -21,7 +21,7 @@ public final class TransformRuleS13 extends TransformRule {
 			if (!((Element) grandParent).getTagName().equals("attributedeclaration")) {
 				return false;
 			}
-			att = (Element) ((Element) grandParent).getParentNode();
+			att = (Element) grandParent.getParentNode();
 
 			parent = (Element) n.getParentNode();
 			schema = root.getDocumentElement();

@@ -45,7 +45,7 @@ public final class TransformRuleS14 extends TransformRule {
 			// Appended last under parentTypeRel, not at n's former position.
 			parentTypeRel.appendChild(elm);
 			for (int k = 0; k < vrstamp.size(); k++) {
-				elm.appendChild((Element) vrstamp.elementAt(k));
+				elm.appendChild(vrstamp.elementAt(k));
 			}
 
 			// Expects at least two objectref descendants; only the first two enter the constraint.

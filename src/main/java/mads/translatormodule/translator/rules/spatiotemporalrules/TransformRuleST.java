@@ -105,9 +105,9 @@ public final class TransformRuleST extends TransformRule {
 			gparent.insertBefore(newAttr, parent);
 			// Only the first three components are registered; with one spatial and one temporal
 			// variation these are spatial extent, temporal extent and value.
-			names.addElement(parent, (Element) listAttr.elementAt(0));
-			names.addElement(parent, (Element) listAttr.elementAt(1));
-			names.addElement(parent, (Element) listAttr.elementAt(2));
+			names.addElement(parent, listAttr.elementAt(0));
+			names.addElement(parent, listAttr.elementAt(1));
+			names.addElement(parent, listAttr.elementAt(2));
 
 			gparent.removeChild(parent);
 

@@ -29,7 +29,7 @@ public boolean applyTransformRule(Document root, Element n, Node grandParent, Na
 	}
 	String idBase = pGrand.getAttribute("name");
 
-	Element complex = (Element) root.createElement("complexattribute");
+	Element complex = root.createElement("complexattribute");
 	Element attr1 = createAttribute(root, createCleanString("instant", "TR_", ""), 
 										 	  createCleanString(idBase, "TR_", ".instant_" + random.nextLong()),
 											  "0", "n", "list", "predefineddomain", "temporaldomain", "instant", "");
