@@ -22,7 +22,7 @@ import javax.swing.text.StyledDocument;
 
 import org.junit.Test;
 
-/** Jobs 1, 2, 13 and 14: starting, helping and leaving the window. */
+/** Starting, helping and leaving the window. */
 public class VisualTranslatorTest extends WindowTestSupport {
 
     @Test

@@ -30,7 +30,7 @@ import javax.swing.KeyStroke;
 
 import org.junit.Test;
 
-/** Jobs 3 to 12 of the window: choosing the files and the driver, translating, preferences. */
+/** The window: choosing the files and the driver, translating, preferences. */
 public class WindowJobsTest extends WindowTestSupport {
 
     File example() throws Exception {
