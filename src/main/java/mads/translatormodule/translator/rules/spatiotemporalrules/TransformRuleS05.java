@@ -31,8 +31,7 @@ public final class TransformRuleS05 extends TransformRule {
 	Element ppGrand= (Element) pGrand.getParentNode();
 	// Deep copy that the cardinalities are read from, including after the original is detached.
 	Element temp= (Element) pGrand.cloneNode(true);	
-	String tempAttr="";
-	tempAttr=pGrand.getAttribute("id");
+	String tempAttr=pGrand.getAttribute("id");
 		// Every alternative has minimum 0 and the original maximum, so the unused ones stay empty.
 		Element newAttrp= createAttribute(root,createCleanString(pGrand.getAttribute("name"),"TR_","_point"),createCleanString(pGrand.getAttribute("name"),"TR_","_point_"+random.nextLong()),"0",takeAttributeMaxCard(temp),"","predefineddomain","spatialdomain","point","");
 		names.addElement(pGrand, newAttrp);

@@ -31,8 +31,7 @@ public final class TransformRuleS06 extends TransformRule {
 	if (!(pGrand.getTagName().equals("attribute"))) return false;
 	Element ppGrand= (Element) pGrand.getParentNode();
 	Element temp= (Element) pGrand.cloneNode(true);	
-	String tempAttr="";
-	tempAttr=pGrand.getAttribute("id");
+	String tempAttr=pGrand.getAttribute("id");
 	
 	Element newAttrmp= createAttribute(root,createCleanString(pGrand.getAttribute("name"),"TR_","_multipoint"),createCleanString(pGrand.getAttribute("name"),"TR_","_multipoint_"+random.nextLong()),"0",takeAttributeMaxCard(temp),takeAttributeTypeCard(temp),"predefineddomain","spatialdomain","multipoint","");
 	theComplex.addElement(newAttrmp);

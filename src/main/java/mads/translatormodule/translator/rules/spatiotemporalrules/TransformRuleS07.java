@@ -31,8 +31,7 @@ public final class TransformRuleS07 extends TransformRule {
 	Element schema=root.getDocumentElement();
 	// Deep copy kept for reading cardinalities once the original has been removed.
 	Element temp= (Element) pGrand.cloneNode(true);	
-	String tempAttr="";
-	tempAttr=pGrand.getAttribute("id");
+	String tempAttr=pGrand.getAttribute("id");
 	Element newAttrp= createAttribute(root,createCleanString(pGrand.getAttribute("name"),"TR_","_point"),createCleanString(pGrand.getAttribute("name"),"TR_","_point_"+random.nextLong()),"0",takeAttributeMaxCard(temp),takeAttributeTypeCard(temp),"predefineddomain","spatialdomain","point","");
 	theComplex.addElement(newAttrp);
 	names.addElement(pGrand, newAttrp);

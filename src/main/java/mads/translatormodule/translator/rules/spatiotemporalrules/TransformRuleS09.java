@@ -33,8 +33,7 @@ public final class TransformRuleS09 extends TransformRule {
 			// attribute come from it.
 			Element temp = (Element) pGrand.cloneNode(true);
 
-			String tempAttr = "";
-			tempAttr = pGrand.getAttribute("id");
+			String tempAttr = pGrand.getAttribute("id");
 
 			// The outline is single-valued (1..1) with no collection type, while holes are a 0..n
 			// set, so an area without holes is still valid.

@@ -32,8 +32,7 @@ public final class TransformRuleS10 extends TransformRule {
 			// can still be read.
 			Element temp = (Element) pGrand.cloneNode(true);
 
-			String tempAttr = "";
-			tempAttr = pGrand.getAttribute("id");
+			String tempAttr = pGrand.getAttribute("id");
 
 			// The id carries a random long suffix so repeated applications are unlikely to produce
 			// the same id; the name has none.

@@ -29,8 +29,7 @@ public final class TransformRuleS12 extends TransformRule {
 			Element pppGrand = (Element) ppGrand.getParentNode();
 			Element temp = (Element) pGrand.cloneNode(true);
 
-			String tempAttr = "";
-			tempAttr = pGrand.getAttribute("id");
+			String tempAttr = pGrand.getAttribute("id");
 
 			// The id carries a random long suffix so repeated applications are unlikely to produce
 			// the same id.

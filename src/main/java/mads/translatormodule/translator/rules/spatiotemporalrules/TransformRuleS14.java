@@ -26,7 +26,6 @@ public final class TransformRuleS14 extends TransformRule {
 			parentTypeRel = (Element) n.getParentNode();
 			parent = (Element) parentTypeRel.getParentNode();
 			vrstamp = new Vector<Element>();
-			s = "";
 			s = n.getAttribute("type");
 
 			// Roles are collected before n is removed; appendChild then moves each one into the
@@ -50,8 +49,6 @@ public final class TransformRuleS14 extends TransformRule {
 
 			// Expects at least two objectref descendants; only the first two enter the constraint.
 			NodeList objrefList = elm.getElementsByTagName("objectref");
-			s1 = "";
-			s2 = "";
 			s1 = ((Element)objrefList.item(0)).getAttribute("idref");
 			s2 = ((Element)objrefList.item(1)).getAttribute("idref");
 			// E.g. parent "Road", objects "City" and "River", type "cross" gives "For each
